@@ -1,0 +1,117 @@
+package com.solletro.efm.GUI;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.solletro.efm.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user would: starts the manifest's launcher activity, reads and taps the
+ * rows of the list, opens menus and answers dialogs.
+ */
+class AppDriver {
+	final Activity activity;
+
+	AppDriver() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main thread until the condition holds, as background tasks finish. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		idle();
+	}
+
+	String header() {
+		return ((TextView) activity.findViewById(R.id.txtHeaderFolderPath)).getText().toString();
+	}
+
+	ListView list() {
+		return (ListView) activity.findViewById(R.id.listViewFiles);
+	}
+
+	/** Each row as the screen draws it. */
+	View row(int position) {
+		return list().getAdapter().getView(position, null, list());
+	}
+
+	static String text(View row, int id) {
+		TextView view = (TextView) row.findViewById(id);
+		return view == null ? "" : view.getText().toString();
+	}
+
+	List<String> rows() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list().getAdapter().getCount(); i++) {
+			names.add(text(row(i), R.id.txtListItemName));
+		}
+		return names;
+	}
+
+	int position(String name) {
+		int position = rows().indexOf(name);
+		if (position < 0) {
+			throw new AssertionError(name + " is not in " + rows());
+		}
+		return position;
+	}
+
+	void tap(String name) {
+		shadowOf(list()).performItemClick(position(name));
+		idle();
+	}
+
+	/** Long-presses the row, then taps the item menu's action. */
+	void itemMenu(String name, int action) {
+		int position = position(name);
+		list().getOnItemLongClickListener().onItemLongClick(list(), row(position), position, position);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(action).performClick();
+		idle();
+	}
+
+	void menu(int itemId) {
+		shadowOf(activity).clickMenuItem(itemId);
+		idle();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static String message() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+}
