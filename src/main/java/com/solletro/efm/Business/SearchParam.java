@@ -2,7 +2,7 @@ package com.solletro.efm.Business;
 
 public class SearchParam {
 	public static final int SEARCH_LOCATION_CURRENT  = 0;
-	public static final int SEARCH_LOCATION_SDCARD = 0;
+	public static final int SEARCH_LOCATION_SDCARD = 1;
 	
 	private String searchCriteria;
 	private int searchItemType;

@@ -79,6 +79,10 @@ public class BaseActivity extends Activity {
             ex.printStackTrace();
         }
 
+        if (isFirstTimeLaunch()) {
+            displayWelcomeDialog();
+            saveFirstRun();
+        }
     }
 
     public void loadInterstitial(){

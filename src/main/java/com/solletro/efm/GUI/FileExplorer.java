@@ -134,7 +134,7 @@ public class FileExplorer extends BaseActivity {
 				 if (this.header.getCurrentFile() instanceof SearchResultFileEntry)
 				 {
 					 /* If current directory is a search result, then navigate to the parent from which the search was performed */
-					 navigateFromFileEntry(this.header.getCurrentFile().getParent());
+					 navigateFromFileEntry(this.header.getCurrentFile().getParentRaw());
 				 }
 				 else // If current directory is not a search result then navigate to the parent directory
 				 {
@@ -990,7 +990,7 @@ public class FileExplorer extends BaseActivity {
 		    {
 			    // Items inside a search result cannot be renamed, deleted, pasted onto or used as
 			    // a place to add a folder. Cut, copy, details and share stay available.
-			    if(entry.getParent() instanceof SearchResultFileEntry)
+			    if(entry.getParentRaw() instanceof SearchResultFileEntry)
 			    {
 			    	ctx_action_add_folder.setVisibility(LinearLayout.GONE);
 			    	ctx_action_rename.setVisibility(LinearLayout.GONE);
@@ -1048,6 +1048,11 @@ public class FileExplorer extends BaseActivity {
 			public void onClick(View view)
 			{
 				ctx_action_share.startAnimation(anim);
+				window.dismiss();
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setType("*/*");
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(entry.getFileObject()));
+				startActivity(Intent.createChooser(intent, null));
 			}
 	    });
 		
@@ -1512,11 +1517,11 @@ public class FileExplorer extends BaseActivity {
 	        txt_search_criteria.setSelection(param.getSearchCriteria().length());
 	        dpl_search_type.setSelection(SearchItemType.indexOf(items, param.getSearchItemType()));
 	        
-	        if(param.getSearchLocation() == 0)
+	        if(param.getSearchLocation() == SearchParam.SEARCH_LOCATION_CURRENT)
 	        {
 	        	rbl_search_location.check(R.id.rbl_current_folder);
 	        }
-	        if(param.getSearchLocation() == 0)
+	        if(param.getSearchLocation() == SearchParam.SEARCH_LOCATION_SDCARD)
 	        {
 	        	rbl_search_location.check(R.id.rbl_sdcard);
 	        }
@@ -1545,14 +1550,14 @@ public class FileExplorer extends BaseActivity {
 				    
 					if(rbl_search_location.getCheckedRadioButtonId() == R.id.rbl_current_folder)
 				    {
-						searchLocation = 0;
+						searchLocation = SearchParam.SEARCH_LOCATION_CURRENT;
 				    }
 					if(rbl_search_location.getCheckedRadioButtonId() == R.id.rbl_sdcard)
 				    {
-						searchLocation = 0;
+						searchLocation = SearchParam.SEARCH_LOCATION_SDCARD;
 				    }
 					
-					if(searchLocation == 0 && !isSDCardMounted())
+					if(searchLocation == SearchParam.SEARCH_LOCATION_SDCARD && !isSDCardMounted())
 					{
 						FileExplorer.this.displayError(FileExplorer.this.getString(R.string.err_cannot_search_sd_card));
 					}
@@ -1870,8 +1875,9 @@ public class FileExplorer extends BaseActivity {
             	imgListFile.setImageResource(R.drawable.filetype_folder_back);
             }
             
-            // For images
-            if(!currentRow.isDirectory() && currentRow.getFileMimeType().contains("IMAGE"))
+            // For images and APKs
+            final boolean isApk = currentRow.getFileMimeType().contains("APK");
+            if(!currentRow.isDirectory() && (currentRow.getFileMimeType().contains("IMAGE") || isApk))
             {   
             	Thread t = new Thread(new Runnable()
                 {
@@ -1881,7 +1887,7 @@ public class FileExplorer extends BaseActivity {
 		
 						Message msg = handler.obtainMessage();
 		            	msg.obj = imgListFile;
-		            	msg.what = HANDLER_MESSAGE_DECODE_IMAGE;
+		            	msg.what = isApk ? HANDLER_MESSAGE_DECODE_APK : HANDLER_MESSAGE_DECODE_IMAGE;
 		            	msg.arg1 = itemIndex;
 		            	
 		            	handler.sendMessage(msg);					
@@ -2792,7 +2798,7 @@ public class FileExplorer extends BaseActivity {
 			// Target folder rules. On the ".." row, the target is the helper's directory. From the
 			// options menu, destination is the current directory. From an item's menu, the target
 			// is the folder that holds that item.
-			if(destination.isParentHelper())
+			if(destination.isParentHelper() && !isApplicationCtxMenu)
 			{
 				this.newPath = destination.getParentHelperFileObject().getPath() + "/" + source.getFileObject().getName();
 			}
@@ -2813,7 +2819,7 @@ public class FileExplorer extends BaseActivity {
 			// used as-is, without checking it again.
 			if(destChecker.exists())
 			{
-				if(!destination.isParentHelper())
+				if(!destination.isParentHelper() || isApplicationCtxMenu)
 				{
 					if(isApplicationCtxMenu)
 					{
@@ -2876,7 +2882,7 @@ public class FileExplorer extends BaseActivity {
 			 this.progressBarSum.setProgress(100);
 			 this.currentFileName.setText("-");
 			 
-			if(destinationDirectoryEntry.isParentHelper()) // Pasted on the ".." item
+			if(destinationDirectoryEntry.isParentHelper() && !fromApplicationCtxMenu) // Pasted on the ".." item
 			{
 				navigateFromFileEntry(new FileEntry(destinationDirectoryEntry, destinationDirectoryEntry.getParentHelperFileObject()));
 			}
@@ -3042,7 +3048,7 @@ public class FileExplorer extends BaseActivity {
 			
 			// Uses the same target-folder rules as DirectoryCopyBackgroundTask. The name comes
 			// from the source file object.
-			if(destination.isParentHelper()) // Parent directory ".."
+			if(destination.isParentHelper() && !fromAppCtxMenu) // Parent directory ".."
 			{
 				this.newPath = destination.getParentHelperFileObject().getPath() + "/" + sourceFile.getFileObject().getName();
 			}
@@ -3068,7 +3074,7 @@ public class FileExplorer extends BaseActivity {
 					ext = "." + sourceFile.getFileExtension();
 				}
 				
-				if(destination.isParentHelper()) // Parent directory ".."
+				if(destination.isParentHelper() && !fromAppCtxMenu) // Parent directory ".."
 				{
 					this.newPath = destination.getParentHelperFileObject().getPath() + "/(1) " + sourceFile.getFileObject().getName();
 				}
@@ -3076,11 +3082,11 @@ public class FileExplorer extends BaseActivity {
 				{
 					if(fromAppCtxMenu)
 					{
-						this.newPath = destination.getFileObject().getPath() + "/(1) " + sourceFile.getDisplayName() + "." + ext;
+						this.newPath = destination.getFileObject().getPath() + "/(1) " + sourceFile.getDisplayNameWithoutExtension() + ext;
 					}
 					else
 					{
-						this.newPath = destination.getFileObject().getParentFile().getPath() + "/(1) " + sourceFile.getDisplayName() + "." + ext;
+						this.newPath = destination.getFileObject().getParentFile().getPath() + "/(1) " + sourceFile.getDisplayNameWithoutExtension() + ext;
 					}
 				}
 				
@@ -3103,7 +3109,7 @@ public class FileExplorer extends BaseActivity {
 			 copyFileEntry = null;
 			 cutFileEntry = null;		
 			 
-			 if(destination.isParentHelper()) // Pasted on the ".." item
+			 if(destination.isParentHelper() && !this.fromApplicationCtxMenu) // Pasted on the ".." item
 			 {
 				 navigateFromFileEntry(new FileEntry(destination, destination.getParentHelperFileObject()));
 			 }
