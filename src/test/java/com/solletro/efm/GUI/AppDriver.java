@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,18 +35,26 @@ class AppDriver {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		activity = Robolectric.buildActivity(launcher, intent).setup().get();
-		idle();
+		settle();
 	}
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the rows' icon threads report to the main thread, as a user's pause would. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
 	/** Idles the main thread until the condition holds, as background tasks finish. */
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		idle();
 	}
@@ -83,18 +93,21 @@ class AppDriver {
 		return position;
 	}
 
-	void tap(String name) {
-		shadowOf(list()).performItemClick(position(name));
-		idle();
+	void tap(String name) throws InterruptedException {
+		int position = position(name);
+		settle();
+		shadowOf(list()).performItemClick(position);
+		settle();
 	}
 
 	/** Long-presses the row, then taps the item menu's action. */
-	void itemMenu(String name, int action) {
+	void itemMenu(String name, int action) throws InterruptedException {
 		int position = position(name);
 		list().getOnItemLongClickListener().onItemLongClick(list(), row(position), position, position);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		settle();
 		menu.getContentView().findViewById(action).performClick();
-		idle();
+		settle();
 	}
 
 	void menu(int itemId) {
@@ -108,6 +121,11 @@ class AppDriver {
 
 	static String message() {
 		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Types into a text field of the latest dialog. */
+	static void type(int id, String text) {
+		((EditText) dialog().findViewById(id)).setText(text);
 	}
 
 	static void press(int button) {
