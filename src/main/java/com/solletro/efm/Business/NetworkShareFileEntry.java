@@ -116,6 +116,21 @@ public class NetworkShareFileEntry extends FileEntry {
 		return "-";
 	}
 
+	public boolean isEntryWritable() {
+		try {
+			return smbFile.canWrite();
+		} catch (SmbException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The entry this one was listed from; null for servers and ".." rows.
+	 */
+	public FileEntry getParent() {
+		return parentSmbFile;
+	}
+
 	/**
 	 * An SmbException gives an empty string rather than a date.
 	 */

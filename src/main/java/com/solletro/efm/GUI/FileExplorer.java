@@ -559,6 +559,7 @@ public class FileExplorer extends BaseActivity {
 			try
 			{
 				((NetworkShareFileEntry)entry).getSmbFile().delete();
+				success = true;
 			}
 			catch(Exception e)
 			{
@@ -1190,8 +1191,7 @@ public class FileExplorer extends BaseActivity {
 			@Override
 			public void onClick(View view)
 			{
-				// The animation is started on the paste row, not the download row.
-				ctx_action_paste.startAnimation(anim);
+				ctx_action_download.startAnimation(anim);
 				window.dismiss();				
 				FileExplorer.this.displayDownloadProgress(entry);
 			}
@@ -1247,7 +1247,7 @@ public class FileExplorer extends BaseActivity {
 						try
 						{
 							SmbFile fileFrom = ((NetworkShareFileEntry)entry).getSmbFile();
-							SmbFile fileTo = new SmbFile( fileFrom.getPath() + "/" + newItemName);
+							SmbFile fileTo = new SmbFile(fileFrom.getParent() + newItemName);
 							fileFrom.renameTo(fileTo);
 							
 							if(((NetworkShareFileEntry)entry).getParentSmbFile() != null)
