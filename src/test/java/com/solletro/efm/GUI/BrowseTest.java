@@ -64,10 +64,16 @@ public class BrowseTest {
 		return bitmap;
 	}
 
-	int iconColor(String name) throws Exception {
+	int iconColor(String name) {
 		ImageView icon = (ImageView) app.list().getChildAt(app.position(name)).findViewById(R.id.imgListFile);
 		Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** Icons are decoded on the main thread after the row's thread reports. */
+	void assertIcon(int color, String name) throws Exception {
+		AppDriver.waitUntil(() -> iconColor(name) == color);
+		assertEquals(color, iconColor(name));
 	}
 
 	@Test
@@ -79,10 +85,10 @@ public class BrowseTest {
 		assertEquals("0.0 KB", AppDriver.text(app.row(app.position("b.txt")), R.id.txtListItemOrType));
 		assertFalse(AppDriver.text(app.row(1), R.id.txtListLastModified).isEmpty());
 
-		assertEquals(Color.RED, iconColor("pic.png"));
-		assertEquals(Color.BLUE, iconColor("app.apk"));
+		assertIcon(Color.RED, "pic.png");
+		assertIcon(Color.BLUE, "app.apk");
 		Bitmap txtIcon = BitmapFactory.decodeResource(app.activity.getResources(), R.drawable.filetype_txt_txt);
-		assertEquals(txtIcon.getPixel(24, 24), iconColor("b.txt"));
+		assertIcon(txtIcon.getPixel(24, 24), "b.txt");
 
 		app.tap("docs");
 		assertEquals("docs", app.header());
