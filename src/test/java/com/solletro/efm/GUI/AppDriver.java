@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solletro.efm.R;
@@ -100,14 +99,28 @@ class AppDriver {
 		settle();
 	}
 
-	/** Long-presses the row, then taps the item menu's action. */
-	void itemMenu(String name, int action) throws InterruptedException {
+	/** The latest popup's view: the item menu or the details. */
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Long-presses the row and gives the item menu that opens. */
+	View longPress(String name) {
 		int position = position(name);
 		list().getOnItemLongClickListener().onItemLongClick(list(), row(position), position, position);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup();
+	}
+
+	/** Long-presses the row, then taps the item menu's action. */
+	void itemMenu(String name, int action) throws InterruptedException {
+		View menu = longPress(name);
 		settle();
-		menu.getContentView().findViewById(action).performClick();
+		menu.findViewById(action).performClick();
 		settle();
+	}
+
+	void home() {
+		activity.findViewById(R.id.btnHeaderNaviHome).performClick();
 	}
 
 	void menu(int itemId) {

@@ -108,7 +108,7 @@ public class BrowseTest {
 		assertEquals(sd.getName(), app.header());
 		AppDriver.settle();
 
-		app.activity.findViewById(R.id.btnHeaderNaviHome).performClick();
+		app.home();
 		assertEquals("Home", app.header());
 
 		AppDriver.settle();

@@ -73,7 +73,7 @@ public class FileOpsTest {
 		newFolder("dir");
 		assertEquals("Cannot create the folder " + new File(sd, "dir").getPath(), AppDriver.message());
 
-		app.activity.findViewById(R.id.btnHeaderNaviHome).performClick();
+		app.home();
 		app.menu(MENU_ADD_FOLDER);
 		assertEquals("A folder cannot be created here.", AppDriver.message());
 	}
@@ -146,7 +146,7 @@ public class FileOpsTest {
 	@Test
 	public void pasteRefusedAtHome() throws Exception {
 		app.itemMenu("a.txt", R.id.ctx_action_copy);
-		app.activity.findViewById(R.id.btnHeaderNaviHome).performClick();
+		app.home();
 		app.menu(MENU_PASTE);
 		assertEquals("Nothing can be pasted here.", AppDriver.message());
 	}

@@ -82,7 +82,7 @@ public class FindTest {
 	public void sortNeedsAMethodAndAFolder() throws Exception {
 		sort(0, BUTTON_POSITIVE);
 		assertEquals("Please select a sort method.", AppDriver.message());
-		app.activity.findViewById(R.id.btnHeaderNaviHome).performClick();
+		app.home();
 		app.menu(MENU_SORT);
 		assertEquals("Open a folder to sort.", AppDriver.message());
 	}
@@ -100,8 +100,7 @@ public class FindTest {
 		search("REPORT", 0, R.id.rbl_current_folder);
 		assertEquals("Search result", app.header());
 		assertEquals(Arrays.asList("report.pdf"), app.rows());
-		app.list().getOnItemLongClickListener().onItemLongClick(app.list(), app.row(0), 0, 0);
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View menu = app.longPress("report.pdf");
 		assertEquals(View.GONE, menu.findViewById(R.id.ctx_action_rename).getVisibility());
 		assertEquals(View.GONE, menu.findViewById(R.id.ctx_action_delete).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.ctx_action_copy).getVisibility());
@@ -140,7 +139,7 @@ public class FindTest {
 		search("report", 0, R.id.rbl_current_folder);
 		assertEquals(Arrays.asList("report.pdf"), app.rows());
 
-		app.activity.findViewById(R.id.btnHeaderNaviHome).performClick();
+		app.home();
 		app.menu(MENU_SEARCH);
 		assertEquals("Open a folder to search in.", AppDriver.message());
 	}
@@ -148,7 +147,7 @@ public class FindTest {
 	@Test
 	public void detailsOfAFolder() throws Exception {
 		app.itemMenu("deep", R.id.ctx_action_details);
-		View details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View details = AppDriver.popup();
 		assertEquals("deep", AppDriver.text(details, R.id.file_detail_name));
 		assertEquals(new File(sd, "docs/deep").getPath(), AppDriver.text(details, R.id.ctx_file_name));
 		assertEquals("Folder", AppDriver.text(details, R.id.file_detail_type_name));

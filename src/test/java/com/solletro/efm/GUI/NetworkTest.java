@@ -4,7 +4,6 @@ import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -129,7 +127,7 @@ public class NetworkTest {
 	public void detailsOfANetworkFolder() throws Exception {
 		openShare();
 		app.itemMenu("docs", R.id.ctx_action_details);
-		View details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View details = AppDriver.popup();
 		assertEquals("smb://TESTSRV/share/docs/", AppDriver.text(details, R.id.ctx_file_name));
 		assertEquals("2 items", AppDriver.text(details, R.id.file_detail_item_count));
 		assertEquals("0.01 KB", AppDriver.text(details, R.id.file_detail_size));
