@@ -256,8 +256,12 @@ public class FileEntry {
 		return this.fileType;
 	}	
 	
+	/**
+	 * The extension in capitals and " file", as in "TXT file"; "File" where there is none.
+	 */
 	public String getFileTypeDesc(){
-		return "";
+		String ext = this.getFileExtension();
+		return ext.equals("") ? "File" : ext.toUpperCase(Locale.ROOT) + " file";
 	}
 	
 	/**

@@ -145,7 +145,7 @@ public class FindTest {
 	}
 
 	@Test
-	public void detailsOfAFolder() throws Exception {
+	public void detailsOfAFolderAndAFile() throws Exception {
 		app.itemMenu("deep", R.id.ctx_action_details);
 		View details = AppDriver.popup();
 		assertEquals("deep", AppDriver.text(details, R.id.file_detail_name));
@@ -155,6 +155,9 @@ public class FindTest {
 		assertEquals("0.01 KB", AppDriver.text(details, R.id.file_detail_size));
 		assertTrue(AppDriver.text(details, R.id.file_detail_permission).startsWith("drwx"));
 		assertTrue(AppDriver.text(details, R.id.file_detail_modify_date).length() > 0);
+
+		app.itemMenu("c.log", R.id.ctx_action_details);
+		assertEquals("LOG file", AppDriver.text(AppDriver.popup(), R.id.file_detail_type_name));
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void detailsOfANetworkFolder() throws Exception {
+	public void detailsOfANetworkFolderAndFile() throws Exception {
 		openShare();
 		app.itemMenu("docs", R.id.ctx_action_details);
 		View details = AppDriver.popup();
@@ -132,5 +132,8 @@ public class NetworkTest {
 		assertEquals("2 items", AppDriver.text(details, R.id.file_detail_item_count));
 		assertEquals("0.01 KB", AppDriver.text(details, R.id.file_detail_size));
 		assertTrue(AppDriver.text(details, R.id.file_detail_modify_date).length() > 0);
+
+		app.itemMenu("a.txt", R.id.ctx_action_details);
+		assertEquals("TXT file", AppDriver.text(AppDriver.popup(), R.id.file_detail_type_name));
 	}
 }
