@@ -2498,6 +2498,8 @@ public class FileExplorer extends BaseActivity {
 	                {
 	                    continue;
 	                }
+	                // Tools that write no folder entries leave the file's folders to be made here.
+	                outputFile.getParentFile().mkdirs();
 	                
 	                try
 	                {

@@ -64,11 +64,12 @@ public class ExtractTest {
 
 	@Test
 	public void extractZipIntoItsFolder() throws Exception {
-		zip("pack.zip", "sub/", "sub/big.bin", "top.txt", "empty/");
+		zip("pack.zip", "sub/", "sub/big.bin", "top.txt", "empty/", "loose/inner/f.txt");
 		extract("pack.zip", true);
 		assertEquals("pack.zip", app.header());
-		assertEquals(Arrays.asList("..", "empty", "sub", "top.txt"), app.rows());
+		assertEquals(Arrays.asList("..", "empty", "loose", "sub", "top.txt"), app.rows());
 		assertArrayEquals(big, Files.readAllBytes(new File(sd, "in/pack/sub/big.bin").toPath()));
+		assertEquals("loose/inner/f.txt", new String(Files.readAllBytes(new File(sd, "in/pack/loose/inner/f.txt").toPath())));
 		assertEquals("top.txt", new String(Files.readAllBytes(new File(sd, "in/pack/top.txt").toPath())));
 	}
 
