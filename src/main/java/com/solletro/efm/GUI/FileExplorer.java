@@ -2245,7 +2245,7 @@ public class FileExplorer extends BaseActivity {
         	File targetDir = new File(fullPath, dirToProcess.getName() + "/");
         	if(targetDir.exists())
         	{
-        		targetDir = new File(dirToExtract, "(1) " + dirToProcess.getName());
+        		targetDir = new File(fullPath, "(1) " + dirToProcess.getName());
         	}    	
         	targetDir.mkdirs();
         	

@@ -98,6 +98,14 @@ public class NetworkTest {
 		AppDriver.waitUntil(() -> folderProgress.getProgress() == 100);
 		assertEquals("deep", new String(Files.readAllBytes(new File(downloads, "docs/sub/deep.txt").toPath())));
 		assertEquals("hello", new String(Files.readAllBytes(new File(downloads, "docs/note.txt").toPath())));
+
+		// A taken name gets "(1) ", the third time inside the folder being filled too.
+		for (int i = 0; i < 2; i++) {
+			app.itemMenu("docs", R.id.ctx_action_download);
+			ProgressBar again = (ProgressBar) AppDriver.dialog().findViewById(R.id.progressBarDownload);
+			AppDriver.waitUntil(() -> again.getProgress() == 100);
+		}
+		assertEquals("deep", new String(Files.readAllBytes(new File(downloads, "(1) docs/(1) sub/deep.txt").toPath())));
 	}
 
 	@Test
