@@ -84,27 +84,26 @@ public class NetworkTest {
 		}
 	}
 
+	void download(String name) throws Exception {
+		app.itemMenu(name, R.id.ctx_action_download);
+		ProgressBar progress = (ProgressBar) AppDriver.dialog().findViewById(R.id.progressBarDownload);
+		AppDriver.waitUntil(() -> progress.getProgress() == 100);
+	}
+
 	@Test
 	public void downloadFileAndFolder() throws Exception {
 		File downloads = new File(Environment.getExternalStorageDirectory(), "EasyFileManager/Download");
 		openShare();
-		app.itemMenu("a.txt", R.id.ctx_action_download);
-		ProgressBar progress = (ProgressBar) AppDriver.dialog().findViewById(R.id.progressBarDownload);
-		AppDriver.waitUntil(() -> progress.getProgress() == 100);
+		download("a.txt");
 		assertEquals(64 * 1024, new File(downloads, "a.txt").length());
 
-		app.itemMenu("docs", R.id.ctx_action_download);
-		ProgressBar folderProgress = (ProgressBar) AppDriver.dialog().findViewById(R.id.progressBarDownload);
-		AppDriver.waitUntil(() -> folderProgress.getProgress() == 100);
+		download("docs");
 		assertEquals("deep", new String(Files.readAllBytes(new File(downloads, "docs/sub/deep.txt").toPath())));
 		assertEquals("hello", new String(Files.readAllBytes(new File(downloads, "docs/note.txt").toPath())));
 
 		// A taken name gets "(1) ", the third time inside the folder being filled too.
-		for (int i = 0; i < 2; i++) {
-			app.itemMenu("docs", R.id.ctx_action_download);
-			ProgressBar again = (ProgressBar) AppDriver.dialog().findViewById(R.id.progressBarDownload);
-			AppDriver.waitUntil(() -> again.getProgress() == 100);
-		}
+		download("docs");
+		download("docs");
 		assertEquals("deep", new String(Files.readAllBytes(new File(downloads, "(1) docs/(1) sub/deep.txt").toPath())));
 	}
 
