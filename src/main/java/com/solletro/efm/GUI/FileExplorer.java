@@ -2785,6 +2785,7 @@ public class FileExplorer extends BaseActivity {
 		
 		String newPath = "";
 		boolean fromApplicationCtxMenu = false;
+		boolean failed = false;
 		
 		public DirectoryCopyBackgroundTask(ProgressBar progressBarCurrent, ProgressBar progressBarSum, FileEntry source, 
 				FileEntry destination, TextView status, TextView currentFileName, boolean isApplicationCtxMenu)
@@ -2897,8 +2898,12 @@ public class FileExplorer extends BaseActivity {
 				navigateFromFileEntry(destinationDirectoryEntry.getParent());
 			}
 			
-			// Delete source directory if it is a cut-paste
-			if(cutFileEntry != null)
+			// Delete source directory if it is a cut-paste whose every file was written
+			if(failed)
+			{
+				displayError(FileExplorer.this.getString(R.string.err_paste_failed));
+			}
+			else if(cutFileEntry != null)
 			{
 				deleteDirectory(cutFileEntry.getFileObject());
 			}
@@ -2974,11 +2979,9 @@ public class FileExplorer extends BaseActivity {
 					
 					long currentFilePercent = 0;
 											 
-					try
+					try (InputStream in = new FileInputStream(childItem);
+							OutputStream out = new FileOutputStream(currentFileInstance.getPath()))
 					{
-						InputStream in = new FileInputStream(childItem);
-			        	OutputStream out = new FileOutputStream(currentFileInstance.getPath());
-			        	
 				        byte[] buf = new byte[1024];
 				        int len = 0;
 				        
@@ -3003,12 +3006,11 @@ public class FileExplorer extends BaseActivity {
 										      childItem.getName(), Long.toString(totalCurrentSumLen)});	
 							}
 						}		        
-						in.close();
-						out.close();						
 					} 
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						failed = true;
 					}		
 	    		}
 	    		else
@@ -3038,6 +3040,7 @@ public class FileExplorer extends BaseActivity {
 		 String newPath = "";
 		 File destinationFile = null;
 		 boolean fromApplicationCtxMenu = false;
+		 boolean failed = false;
 		 
 		 public FileCopyBackgroundTask(ProgressBar progressBar, FileEntry source, FileEntry destination, TextView status, boolean fromAppCtxMenu)
 		 {
@@ -3102,8 +3105,12 @@ public class FileExplorer extends BaseActivity {
 			 this.status.setText(FileExplorer.getStatusString((float)this.totalLen, (float)this.totalLen));
 			 this.progressBar.setProgress(100);
 	            
-			 // Delete source file if it is a cut-paste
-			 if(cutFileEntry != null)
+			 // Delete source file if it is a cut-paste that was written whole
+			 if(this.failed)
+			 {
+				 displayError(FileExplorer.this.getString(R.string.err_paste_failed));
+			 }
+			 else if(cutFileEntry != null)
 			 {
 				 deleteRawFileDirectory(cutFileEntry);
 			 }
@@ -3163,11 +3170,9 @@ public class FileExplorer extends BaseActivity {
 	    {	    	
 			publishProgress(new Integer[]{0,0});
 			
-			try
+			try (InputStream in = new FileInputStream(this.sourceFile.getFileObject());
+					OutputStream out = new FileOutputStream(this.destinationFile))
 			{
-				InputStream in = new FileInputStream(this.sourceFile.getFileObject());
-		    	OutputStream out = new FileOutputStream(this.destinationFile);
-		    	
 		    	// bytesProcessed is an int, and progress is published with the Integer type, so
 		    	// counts stay within Integer.MAX_VALUE.
 		    	int bytesProcessed = 0;
@@ -3187,12 +3192,10 @@ public class FileExplorer extends BaseActivity {
 	
 		            publishProgress(new Integer[]{progress, bytesProcessed});
 		        }
-		        in.close();
-		        out.close();
 			}
 			catch(Exception e)
 			{
-				return null;
+				this.failed = true;
 			}          
 			
             return null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.os.Environment;
 import android.widget.ProgressBar;
 
@@ -141,6 +142,26 @@ public class FileOpsTest {
 		paste(R.id.progressBarPaste);
 		assertFalse(new File(sd, "(1) a.txt").exists());
 		assertArrayEquals(data, Files.readAllBytes(new File(sd, "target/(1) a.txt").toPath()));
+	}
+
+	/** Pastes in the same folder, where "(1) " + name is a folder that takes no file. */
+	void cutAndPasteOntoAFolder(String name, String blocked) throws Exception {
+		new File(sd, blocked).mkdirs();
+		app.itemMenu(name, R.id.ctx_action_cut);
+		app.menu(MENU_PASTE);
+		AlertDialog progress = AppDriver.dialog();
+		AppDriver.waitUntil(() -> !progress.isShowing());
+		assertEquals("Not everything could be pasted. Nothing cut was removed.", AppDriver.message());
+	}
+
+	@Test
+	public void cutKeepsItsSourceWhenThePasteCannotWrite() throws Exception {
+		cutAndPasteOntoAFolder("a.txt", "(1) a.txt");
+		assertArrayEquals(data, Files.readAllBytes(new File(sd, "a.txt").toPath()));
+
+		cutAndPasteOntoAFolder("dir", "(1) dir/top.txt");
+		assertArrayEquals(data, Files.readAllBytes(new File(sd, "dir/sub/deep.bin").toPath()));
+		assertTrue(new File(sd, "dir/top.txt").exists());
 	}
 
 	@Test
