@@ -2034,10 +2034,14 @@ public class FileExplorer extends BaseActivity {
 		        		Bitmap resizedBitmap = BitmapFactory.decodeFile(fileName, o2);
 		        		
 		        		// The thumbnail is forced to a square of the icon size, so the aspect
-		        		// ratio is not kept. filter=false selects nearest-neighbour scaling.
-		        		Bitmap thumb = Bitmap.createScaledBitmap(resizedBitmap, getDefaultIconSize(), getDefaultIconSize(), false);
-		        		view.setImageBitmap(thumb);
-		        		cache.put(fileName, thumb);
+		        		// ratio is not kept. filter=false selects nearest-neighbour scaling. A file
+		        		// that does not decode keeps its type icon.
+		        		if(resizedBitmap != null)
+		        		{
+		        			Bitmap thumb = Bitmap.createScaledBitmap(resizedBitmap, getDefaultIconSize(), getDefaultIconSize(), false);
+		        			view.setImageBitmap(thumb);
+		        			cache.put(fileName, thumb);
+		        		}
 		        	 }
 		        	 else
 		        	 {

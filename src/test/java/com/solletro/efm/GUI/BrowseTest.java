@@ -94,6 +94,12 @@ public class BrowseTest {
 		assertEquals("docs", app.header());
 		assertEquals(Arrays.asList("..", "inner", "a.txt"), app.rows());
 		assertEquals("2.0 KB", AppDriver.text(app.row(2), R.id.txtListItemOrType));
+
+		// An image file that does not decode keeps its type icon.
+		Files.write(new File(sd, "docs/inner/bad.png").toPath(), "not an image".getBytes());
+		app.tap("inner");
+		Bitmap pngIcon = BitmapFactory.decodeResource(app.activity.getResources(), R.drawable.filetype_image_png);
+		assertIcon(pngIcon.getPixel(24, 24), "bad.png");
 	}
 
 	@Test
