@@ -2126,7 +2126,7 @@ public class FileExplorer extends BaseActivity {
 		long totalProcessedLen = 0;
 		
 		File dirToExtract = null;
-		
+		boolean failed = false;
 		
 		public DownloadBackgroundTask(FileEntry fileToDownload, ProgressBar progressBarDownload, 
 				TextView txt_download_current_file, TextView txt_download_progress_percent)
@@ -2151,6 +2151,11 @@ public class FileExplorer extends BaseActivity {
 		 @Override 
 		 protected void onPostExecute(Void result) 
 		 {
+			 if(this.failed)
+			 {
+				 displayError(FileExplorer.this.getString(R.string.err_download_failed));
+				 return;
+			 }
 			 this.txt_download_progress_percent.setText(FileExplorer.getStatusString((float)this.totalLen, (float)this.totalLen));
 			 progressBarDownload.setProgress(100);
 		 }
@@ -2200,10 +2205,9 @@ public class FileExplorer extends BaseActivity {
         			target = new File(dirToExtract, "(1) " + fileToDownload.getDisplayName());
         		}
         		
-        		try
+        		try (InputStream in = downloadFileInstance.getSmbFile().getInputStream();
+        				OutputStream out = new FileOutputStream(target))
         		{
-					InputStream in = downloadFileInstance.getSmbFile().getInputStream();
-			  		OutputStream out = new FileOutputStream(target);
 			  		int counter = 0;
 			  		
 			        byte[] buf = new byte[1024];
@@ -2224,11 +2228,10 @@ public class FileExplorer extends BaseActivity {
 							 publishProgress(new String[] {Integer.toString(percent), Long.toString(totalProcessedLen), fileToDownload.getDisplayName()});
 			             }			             
 			        }		        
-			        in.close();
-			        out.close();
 				}
         		catch(Exception e)
         		{
+        			this.failed = true;
         		}
         	}
             else
@@ -2242,7 +2245,7 @@ public class FileExplorer extends BaseActivity {
         /**
          * Mirrors an SMB directory tree under fullPath. One counter spans all files in this
          * directory, so the 25-read rhythm carries over from one file to the next. Any exception
-         * ends the current directory and the files below it.
+         * ends the current directory and the files below it, and marks the download failed.
          */
         private void downloadDirectory(SmbFile dirToProcess, String fullPath)
         {
@@ -2263,26 +2266,25 @@ public class FileExplorer extends BaseActivity {
     				if(!file.isDirectory()) //Single file
     				{
     					File targetFile = new File(targetDir, file.getName());
-			        	InputStream in = file.getInputStream();
-			        	OutputStream out = new FileOutputStream(targetFile);
-			        	
-				        byte[] buf = new byte[1024];
-				        int len = 0;
-								
-				        while ((len = in.read(buf)) > 0)
-				        {
-				        	 counter++;
-				        	 out.write(buf, 0, len);
-				        	 totalProcessedLen += len;
-				        	 
-				        	 if(counter  % 25 == 0)
-				             {
-				            	 int percent = (int)Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
-								 publishProgress(new String[] {Integer.toString(percent), Long.toString(totalProcessedLen), file.getName()});
-				             }									        
-				        }		        
-				        in.close();
-				        out.close();
+			        	try (InputStream in = file.getInputStream();
+			        			OutputStream out = new FileOutputStream(targetFile))
+			        	{
+					        byte[] buf = new byte[1024];
+					        int len = 0;
+									
+					        while ((len = in.read(buf)) > 0)
+					        {
+					        	 counter++;
+					        	 out.write(buf, 0, len);
+					        	 totalProcessedLen += len;
+					        	 
+					        	 if(counter  % 25 == 0)
+					             {
+					            	 int percent = (int)Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
+									 publishProgress(new String[] {Integer.toString(percent), Long.toString(totalProcessedLen), file.getName()});
+					             }									        
+					        }
+			        	}
     				}
         			else
         			{
@@ -2294,6 +2296,7 @@ public class FileExplorer extends BaseActivity {
         	catch (Exception ex)
         	{
 			   ex.printStackTrace();
+			   failed = true;
 			}      	
         }
 	}

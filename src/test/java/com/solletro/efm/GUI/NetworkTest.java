@@ -105,6 +105,12 @@ public class NetworkTest {
 		download("docs");
 		download("docs");
 		assertEquals("deep", new String(Files.readAllBytes(new File(downloads, "(1) docs/(1) sub/deep.txt").toPath())));
+
+		// A file gone from the server when it is read is an error, not 100 %.
+		new File(share, "a.txt").delete();
+		app.itemMenu("a.txt", R.id.ctx_action_download);
+		AppDriver.waitUntil(() -> AppDriver.dialog().findViewById(R.id.progressBarDownload) == null);
+		assertEquals("The download failed.", AppDriver.message());
 	}
 
 	@Test
