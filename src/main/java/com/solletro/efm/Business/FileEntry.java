@@ -125,7 +125,7 @@ public class FileEntry {
 		
 		// This branch also overwrites shortName with the file name minus its extension, and needs
 		// a non-null fileObject.
-		if (this.shortNameHelper == this.shortName)
+		if (this.shortNameHelper.equals(this.shortName))
 		{
 			this.shortName = this.getDisplayNameWithoutExtension(true);
 			ret = this.shortName;

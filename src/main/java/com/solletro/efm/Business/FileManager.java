@@ -115,11 +115,10 @@ public class FileManager {
     static public String runLSCommand(String fullPathFile)
     {
     	String ret = "";
+    	Process process = null;
     	
         try 
         {
-        	Process process = null;
-            
             // path passed as a single argument so names with spaces stay intact
             process = Runtime.getRuntime().exec(new String[] { "/system/bin/ls", "-l", "-F", "-d", fullPathFile });
 
@@ -148,6 +147,14 @@ public class FileManager {
         catch (InterruptedException e) 
         {
           throw new RuntimeException(e);
+        }
+        finally
+        {
+        	// Closes the process's pipes, the one the reader wraps among them, on the error path too.
+        	if (process != null)
+        	{
+        		process.destroy();
+        	}
         }
         
         return ret;

@@ -301,7 +301,7 @@ public class FileMimeType {
 			fileType = WORD_DOCX;
 		}
 		else if(extension.equalsIgnoreCase("rtf")){
-			fileType = WORD_DOC;
+			fileType = WORD_RTF;
 		}
 		else if(extension.equalsIgnoreCase("pdf")){
 			fileType = WORD_PDF;

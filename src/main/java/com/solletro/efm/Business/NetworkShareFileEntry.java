@@ -240,12 +240,17 @@ public class NetworkShareFileEntry extends FileEntry {
 			for (int i = 0; i < domains.length; i++) {
 				System.out.println(domains[i]);
 
-				SmbFile[] servers = domains[i].listFiles();
-				for (int j = 0; j < servers.length; j++) {
-					// add server to list.
-					ret.add(new NetworkShareFileEntry(servers[j].getName(),
-							servers[j]));
-					Log.e("SERVER", servers[j].toString());
+				// A workgroup that cannot be listed leaves the others' servers in the list.
+				try {
+					SmbFile[] servers = domains[i].listFiles();
+					for (int j = 0; j < servers.length; j++) {
+						// add server to list.
+						ret.add(new NetworkShareFileEntry(servers[j].getName(),
+								servers[j]));
+						Log.e("SERVER", servers[j].toString());
+					}
+				} catch (SmbException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (SmbException e) {

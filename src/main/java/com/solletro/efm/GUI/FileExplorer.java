@@ -2474,6 +2474,21 @@ public class FileExplorer extends BaseActivity {
 			{
 				decompressRarFile();
 			}
+			try
+			{
+				if(this.zipFile != null)
+				{
+					this.zipFile.close();
+				}
+				if(this.rarFile != null)
+				{
+					this.rarFile.close();
+				}
+			}
+			catch(IOException ex)
+			{
+				ex.printStackTrace();
+			}
 			return null;
 		}
 	    
@@ -2977,6 +2992,10 @@ public class FileExplorer extends BaseActivity {
 	    				 
 	    	for (File childItem : parentDirectory.listFiles())
 	    	{
+	    		if(isCancelled())
+	    		{
+	    			return;
+	    		}
 	    		if(!childItem.isDirectory())
 	    		{
 	    			// Copy file
