@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.os.Environment;
 import android.widget.ProgressBar;
 
@@ -149,8 +148,7 @@ public class FileOpsTest {
 		new File(sd, blocked).mkdirs();
 		app.itemMenu(name, R.id.ctx_action_cut);
 		app.menu(MENU_PASTE);
-		AlertDialog progress = AppDriver.dialog();
-		AppDriver.waitUntil(() -> !progress.isShowing());
+		AppDriver.waitUntil(() -> !AppDriver.message().isEmpty());
 		assertEquals("Not everything could be pasted. Nothing cut was removed.", AppDriver.message());
 	}
 
