@@ -66,8 +66,8 @@ public class FileEntry {
 	}
 
     /**
-     * fileType is set only for home types 0 and 1 with a non-null URI; any other case keeps type
-     * 0, which equals FILETYPE_FILE.
+     * fileType is set only for the phone and SD card home types with a non-null URI; any other
+     * case keeps type 0, which equals FILETYPE_FILE.
      */
     public FileEntry(FileEntry parent, URI fileURI, int homeDirectoryType){
 		this.parent = parent;
@@ -82,8 +82,8 @@ public class FileEntry {
 		    fileObject = new File(fileURI);
 		    switch (this.homeDirectoryType)
             {
-            case 0:
-            case 1:
+            case HomeDirectoryType.HOME_DIRECTORY_TYPE_PHONE:
+            case HomeDirectoryType.HOME_DIRECTORY_TYPE_SDCARD:
                 this.fileType = FileEntryTypes.FILETYPE_DIRECTORY;
                 break;
             }

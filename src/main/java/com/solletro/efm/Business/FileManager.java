@@ -80,11 +80,11 @@ public class FileManager {
 		
 		FileEntry mainParent = new FileEntry();
 		
-		ret.add(new FileEntry(mainParent, HomeDirectoryType.getHomeDirectoryURI(0), 0));
+		ret.add(new FileEntry(mainParent, HomeDirectoryType.getHomeDirectoryURI(HomeDirectoryType.HOME_DIRECTORY_TYPE_PHONE), HomeDirectoryType.HOME_DIRECTORY_TYPE_PHONE));
 
-		ret.add(new FileEntry(mainParent, HomeDirectoryType.getHomeDirectoryURI(1), 1));
+		ret.add(new FileEntry(mainParent, HomeDirectoryType.getHomeDirectoryURI(HomeDirectoryType.HOME_DIRECTORY_TYPE_SDCARD), HomeDirectoryType.HOME_DIRECTORY_TYPE_SDCARD));
 
-		ret.add(new FileEntry(mainParent, HomeDirectoryType.getHomeDirectoryURI(3), 3));
+		ret.add(new FileEntry(mainParent, HomeDirectoryType.getHomeDirectoryURI(HomeDirectoryType.HOME_DIRECTORY_TYPE_NETWORK_SHARE), HomeDirectoryType.HOME_DIRECTORY_TYPE_NETWORK_SHARE));
 		
 		return ret;
 	}

@@ -29,7 +29,7 @@ public class NetworkShareFileEntry extends FileEntry {
 
 	public NetworkShareFileEntry() {
 		super();
-		super.setFileType(10);
+		super.setFileType(FileEntryTypes.FILETYPE_NETWORKSHARE_ROOT);
 		super.setShortName("Available Devices");
 		super.setDirectory();
 	}
@@ -37,7 +37,7 @@ public class NetworkShareFileEntry extends FileEntry {
 	public NetworkShareFileEntry(String displayName, SmbFile currentFile) {
 		super();
 
-		super.setFileType(11);
+		super.setFileType(FileEntryTypes.FILETYPE_NETWORKSHARE_DEVICE);
 		super.setShortName(displayName);
 		this.smbFile = currentFile;
 		super.setDirectory();
@@ -53,11 +53,11 @@ public class NetworkShareFileEntry extends FileEntry {
 		super();
 
 		if (isDirectory) {
-			super.setFileType(4);
+			super.setFileType(FileEntryTypes.FILETYPE_NETWORKSHARE_DIRECTORY);
 			super.setDirectory();
 		}
 		else
-			super.setFileType(5);
+			super.setFileType(FileEntryTypes.FILETYPE_NETWORKSHARE_FILE);
 
 		super.setShortName(displayName);
 		this.smbFile = currentFile;
@@ -105,8 +105,8 @@ public class NetworkShareFileEntry extends FileEntry {
 	}
 
 	public int getFileIconByMimeType() {
-		if ((this.getFileType() == 11)
-				|| (this.getFileType() == 10))
+		if ((this.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_DEVICE)
+				|| (this.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_ROOT))
 			return R.drawable.shared_folder;
 		else
 			return super.getFileIconByMimeType();
@@ -297,17 +297,18 @@ public class NetworkShareFileEntry extends FileEntry {
 	}
 
 	/**
-	 * Type 10 is the root built by the no-argument constructor, type 11 is a server, and type 4 is
-	 * a folder on a share.
+	 * FILETYPE_NETWORKSHARE_ROOT is the root built by the no-argument constructor,
+	 * FILETYPE_NETWORKSHARE_DEVICE is a server, and FILETYPE_NETWORKSHARE_DIRECTORY is a folder on
+	 * a share.
 	 */
 	public ArrayList<FileEntry> listChildes() {
 		ArrayList<FileEntry> ret = new ArrayList<FileEntry>();
-		if (this.getFileType() == 10) {
+		if (this.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_ROOT) {
 			ret.addAll(enumerateDevices());
 		}
 
-		if ((this.getFileType() == 11)
-				|| (this.getFileType() == 4)) {
+		if ((this.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_DEVICE)
+				|| (this.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_DIRECTORY)) {
 			ret.addAll(enumerateChildItems());
 		}
 
@@ -316,7 +317,7 @@ public class NetworkShareFileEntry extends FileEntry {
 		if (ret.size() == 0)
 			ret.add(FileManager.createNoItemsFound());
 
-		if ((ret.size() > 0) && (this.getFileType() != 10)) {
+		if ((ret.size() > 0) && (this.getFileType() != FileEntryTypes.FILETYPE_NETWORKSHARE_ROOT)) {
 			if (parentSmbFile == null) {
 				try {
 					if (!smbFile.getParent().equals("smb://")) {
@@ -331,16 +332,16 @@ public class NetworkShareFileEntry extends FileEntry {
 
 			// The parent is a server, so ".." goes back to that server's entry.
 			if ((parentSmbFile != null)
-					&& (parentSmbFile.getFileType() == 11)) {
+					&& (parentSmbFile.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_DEVICE)) {
 				NetworkShareFileEntry parent = new NetworkShareFileEntry("..",
 						parentSmbFile.getSmbFile());
 				ret.add(0, parent);
 			}
 
-			// The ".." entry is built from the path as a type 11 entry with no parent link, so
+			// The ".." entry is built from the path as a server-typed entry with no parent link, so
 			// opening it goes through the branch above.
 			if ((parentSmbFile != null)
-					&& (parentSmbFile.getFileType() == 4)) {
+					&& (parentSmbFile.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_DIRECTORY)) {
 				try {
 					NetworkShareFileEntry parent = new NetworkShareFileEntry(
 							"..", (new SmbFile(smbFile.getParent())));

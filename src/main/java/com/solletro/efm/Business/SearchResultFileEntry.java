@@ -16,7 +16,7 @@ public class SearchResultFileEntry extends FileEntry {
 		this.searchParam = searchParam;
 		this.currentFileEntry = currentFileEntry;
 		
-		super.setFileType(9);
+		super.setFileType(FileEntryTypes.FILETYPE_SEARCH_RESULT);
 		super.setShortName("Search result");
 		super.setParent(currentFileEntry);
 	}
@@ -31,7 +31,7 @@ public class SearchResultFileEntry extends FileEntry {
 		
 		if (searchParam.getSearchLocation() == SearchParam.SEARCH_LOCATION_CURRENT)
 			searchWithin = currentFileEntry.getFileURI();
-		else searchWithin = HomeDirectoryType.getHomeDirectoryURI(1);
+		else searchWithin = HomeDirectoryType.getHomeDirectoryURI(HomeDirectoryType.HOME_DIRECTORY_TYPE_SDCARD);
 
 		ret = getDirectoryItems(new File(searchWithin));
 		if (ret.size() == 0)
@@ -50,7 +50,7 @@ public class SearchResultFileEntry extends FileEntry {
 			searchWithin = currentFileEntry.getFileURI();
 		else
 			searchWithin = HomeDirectoryType
-					.getHomeDirectoryURI(1);
+					.getHomeDirectoryURI(HomeDirectoryType.HOME_DIRECTORY_TYPE_SDCARD);
 
 		return getDirectoryItemsDraft(new File(searchWithin));
 	}
@@ -81,7 +81,7 @@ public class SearchResultFileEntry extends FileEntry {
 			for (File file : parentDirectory.listFiles()) {
 				if (file.isFile()) {
 					if (matchFileWithSearchCriteria(file))
-						ret.add(new FileEntry(this, file, 9));
+						ret.add(new FileEntry(this, file, FileEntryTypes.FILETYPE_SEARCH_RESULT));
 				} else ret.addAll(getDirectoryItems(file));
 			}
 		}

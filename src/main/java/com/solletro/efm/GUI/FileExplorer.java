@@ -44,7 +44,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solletro.efm.Business.FileEntry;
+import com.solletro.efm.Business.FileEntryTypes;
 import com.solletro.efm.Business.FileManager;
+import com.solletro.efm.Business.HomeDirectoryType;
 import com.solletro.efm.Business.MemoryCache;
 import com.solletro.efm.Business.NetworkShareFileEntry;
 import com.solletro.efm.Business.SearchItemType;
@@ -126,10 +128,10 @@ public class FileExplorer extends BaseActivity {
 		 }
 		 else
 		 {
-			 // Entries of type 10 and 11 have no ".." row to follow, so Back returns them straight
+			 // Network roots and servers have no ".." row to follow, so Back returns them straight
 			 // to the home list.
-			 if (this.header.getCurrentFile().getFileType() != 10 && 
-					this.header.getCurrentFile().getFileType() != 11)
+			 if (this.header.getCurrentFile().getFileType() != FileEntryTypes.FILETYPE_NETWORKSHARE_ROOT && 
+					this.header.getCurrentFile().getFileType() != FileEntryTypes.FILETYPE_NETWORKSHARE_DEVICE)
 			 {
 				 if (this.header.getCurrentFile() instanceof SearchResultFileEntry)
 				 {
@@ -306,8 +308,7 @@ public class FileExplorer extends BaseActivity {
     
 	private void navigateFromFileEntry(FileEntry entry)
 	{
-		// Home directory of type 3 is the network share
-		if(entry.getHomeDirectoryType() == 3)
+		if(entry.getHomeDirectoryType() == HomeDirectoryType.HOME_DIRECTORY_TYPE_NETWORK_SHARE)
 		{
 			// The incoming entry is replaced by a fresh NetworkShareFileEntry, so the share is
 			// always entered at its top level.
@@ -436,13 +437,13 @@ public class FileExplorer extends BaseActivity {
 	
 	private void openFileEntryItem(FileEntry entry)
 	{    	
-    	// Type-12 entries navigate to their raw parent, or to the home list when they have none.
+    	// "No items" entries navigate to their raw parent, or to the home list when they have none.
     	// Other directories are entered, and files are opened.
-    	if (entry.getFileType() == 12 && entry.getParentRaw() == null)
+    	if (entry.getFileType() == FileEntryTypes.FILETYPE_NO_ITEMS && entry.getParentRaw() == null)
     	{
     		navigateFromFileEntry(new FileEntry());    		
     	}
-    	else if(entry.getFileType() == 12 && entry.getParentRaw() != null)
+    	else if(entry.getFileType() == FileEntryTypes.FILETYPE_NO_ITEMS && entry.getParentRaw() != null)
     	{
     		navigateFromFileEntry(entry.getParentRaw());
     	}
@@ -2082,12 +2083,12 @@ public class FileExplorer extends BaseActivity {
 	    	 itemListAdapter.notifyDataSetChanged();
 	    	 listViewFiles.setSelection(0);    	 
 	    	 
-	    	 // An error is shown when the listing of a type-10 entry holds exactly one item and
-	    	 // that item has type 12.
-	    	 if (this.currentEntry.getFileType() == 10 && files.size() == 1) //No shared directories
+	    	 // An error is shown when the listing of the network root holds exactly one item and
+	    	 // that item is the "no items" placeholder.
+	    	 if (this.currentEntry.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_ROOT && files.size() == 1) //No shared directories
 	    	 {
 	    		 FileEntry test = files.get(0);		    
-	    		 if(test != null && test.getFileType() == 12)
+	    		 if(test != null && test.getFileType() == FileEntryTypes.FILETYPE_NO_ITEMS)
 	    		 {
 	    			 displayError(FileExplorer.this.getString(R.string.err_no_shared_folders)); 
 	    		 }
@@ -2430,7 +2431,7 @@ public class FileExplorer extends BaseActivity {
 				
 				// The archive's own entry is reused for navigation. Its type and file object are
 				// overwritten so that it now points at dirToExtract.
-				this.fileToDecompress.setFileType(1);
+				this.fileToDecompress.setFileType(FileEntryTypes.FILETYPE_DIRECTORY);
 				this.fileToDecompress.setFileObject(dirToExtract);
 				navigateFromFileEntry(this.fileToDecompress);
 			}
