@@ -52,10 +52,10 @@ public class SearchResultFileEntry extends FileEntry {
 			searchWithin = HomeDirectoryType
 					.getHomeDirectoryURI(HomeDirectoryType.HOME_DIRECTORY_TYPE_SDCARD);
 
-		return getDirectoryItemsDraft(new File(searchWithin));
+		return hasMatchingFile(new File(searchWithin));
 	}
 
-	private boolean getDirectoryItemsDraft(File parentDirectory) {
+	private boolean hasMatchingFile(File parentDirectory) {
 		boolean result = false;
 		if ((parentDirectory != null) && (parentDirectory.listFiles() != null)) {
 			for (File file : parentDirectory.listFiles()) {
@@ -64,7 +64,7 @@ public class SearchResultFileEntry extends FileEntry {
 						result = true;
 						break;
 					}
-				} else if (getDirectoryItemsDraft(file) == true) {
+				} else if (hasMatchingFile(file) == true) {
 					result = true;
 					break;
 				} else

@@ -38,9 +38,9 @@ public class BaseActivity extends Activity {
 
         // Muting failures are only logged, so the activity still starts.
         try{
-            AudioManager mAlramManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-            mAlramManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
-            mAlramManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
+            AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+            audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
         }catch(Exception ex){
             ex.printStackTrace();
         }

@@ -292,7 +292,7 @@ public class FileExplorer extends BaseActivity {
 	    	this.headerListener = new FileManagerHeader.OnHeaderActionListener()
 	    	{
 				@Override
-				public void OnNavigateHomeListener()
+				public void OnNavigateHome()
 				{
 					navigateFromFileEntry(new FileEntry());				
 				}
@@ -303,7 +303,7 @@ public class FileExplorer extends BaseActivity {
 				}	
 	    	};
 	    	
-	    	this.header.setOnVolumeChangeListener(headerListener);
+	    	this.header.setOnHeaderActionListener(headerListener);
     }
     
 	private void navigateFromFileEntry(FileEntry entry)
@@ -352,10 +352,10 @@ public class FileExplorer extends BaseActivity {
 	    
 	    // The popup takes 90 % of the screen width and 55 % of its height. On a 1080x1920 screen
 	    // that is 972x1056 pixels.
-	    int popupWindow_W_O = Math.round(dm.widthPixels * 0.90f);
-	    int popupWindow_H_O = Math.round(dm.heightPixels * 0.55f);
+	    int popupWidth = Math.round(dm.widthPixels * 0.90f);
+	    int popupHeight = Math.round(dm.heightPixels * 0.55f);
 	    
-	    final PopupWindow  window = new PopupWindow(getLayoutInflater().inflate(R.layout.dialog_details, null, false), popupWindow_W_O, popupWindow_H_O, true);
+	    final PopupWindow  window = new PopupWindow(getLayoutInflater().inflate(R.layout.dialog_details, null, false), popupWidth, popupHeight, true);
 	    // A non-null background is what lets PopupWindow dismiss on an outside touch or Back on
 	    // older platform versions.
 	    window.setBackgroundDrawable(new BitmapDrawable());
@@ -506,11 +506,11 @@ public class FileExplorer extends BaseActivity {
         builder.show();
 	}
 	
-	private void displayError(String errorMesage)
+	private void displayError(String errorMessage)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.err_opp_failed);
-		builder.setMessage(errorMesage);
+		builder.setMessage(errorMessage);
         builder.setCancelable(true);
         builder.setPositiveButton("OK",	null);
         builder.show();
@@ -625,7 +625,7 @@ public class FileExplorer extends BaseActivity {
         builder.setPositiveButton(R.string.str_yes, new DialogInterface.OnClickListener()
         {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int someThing)
+			public void onClick(DialogInterface dialogInterface, int which)
 			{
 				FileExplorer.this.deleteRawFileDirectory(entry);
 			}
@@ -925,10 +925,10 @@ public class FileExplorer extends BaseActivity {
 	    DisplayMetrics dm = new DisplayMetrics();
 	    this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    
-	    int popupWindow_W_O = Math.round(dm.widthPixels * 0.90f);
-	    int popupWindow_H_O = Math.round(dm.heightPixels * 0.80f);
+	    int popupWidth = Math.round(dm.widthPixels * 0.90f);
+	    int popupHeight = Math.round(dm.heightPixels * 0.80f);
 	    
-	    final PopupWindow  window = new PopupWindow(getLayoutInflater().inflate(R.layout.contextmenu_actions, null, false), popupWindow_W_O, popupWindow_H_O, true);
+	    final PopupWindow  window = new PopupWindow(getLayoutInflater().inflate(R.layout.contextmenu_actions, null, false), popupWidth, popupHeight, true);
 	    window.setBackgroundDrawable(new BitmapDrawable());
 	    window.setFocusable(true);
 	    window.setOutsideTouchable(true);
@@ -2087,8 +2087,8 @@ public class FileExplorer extends BaseActivity {
 	    	 // that item is the "no items" placeholder.
 	    	 if (this.currentEntry.getFileType() == FileEntryTypes.FILETYPE_NETWORKSHARE_ROOT && files.size() == 1) //No shared directories
 	    	 {
-	    		 FileEntry test = files.get(0);		    
-	    		 if(test != null && test.getFileType() == FileEntryTypes.FILETYPE_NO_ITEMS)
+	    		 FileEntry firstItem = files.get(0);		    
+	    		 if(firstItem != null && firstItem.getFileType() == FileEntryTypes.FILETYPE_NO_ITEMS)
 	    		 {
 	    			 displayError(FileExplorer.this.getString(R.string.err_no_shared_folders)); 
 	    		 }
@@ -2126,7 +2126,7 @@ public class FileExplorer extends BaseActivity {
 		long totalLen = 0;
 		long totalProcessedLen = 0;
 		
-		File dirToExtract = null;
+		File downloadFolder = null;
 		boolean failed = false;
 		
 		public DownloadBackgroundTask(FileEntry fileToDownload, ProgressBar progressBarDownload, 
@@ -2142,10 +2142,10 @@ public class FileExplorer extends BaseActivity {
 			
 			// The download folder under external storage is created on the UI thread before the
 			// task starts. mkdirs also creates any missing parent folders.
-			dirToExtract = new File(Environment.getExternalStorageDirectory().getPath() + "/EasyFileManager/Download/");
-			if(!dirToExtract.exists())
+			downloadFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/EasyFileManager/Download/");
+			if(!downloadFolder.exists())
 			{
-				dirToExtract.mkdirs();
+				downloadFolder.mkdirs();
 			}
 		}
 	
@@ -2200,10 +2200,10 @@ public class FileExplorer extends BaseActivity {
         		
         		// When the target name is taken, the file is written as "(1) " plus the name. Only
         		// this single prefix is tried.
-        		File target = new File(dirToExtract, fileToDownload.getDisplayName());
+        		File target = new File(downloadFolder, fileToDownload.getDisplayName());
         		if(target.exists())
         		{
-        			target = new File(dirToExtract, "(1) " + fileToDownload.getDisplayName());
+        			target = new File(downloadFolder, "(1) " + fileToDownload.getDisplayName());
         		}
         		
         		try (InputStream in = downloadFileInstance.getSmbFile().getInputStream();
@@ -2238,7 +2238,7 @@ public class FileExplorer extends BaseActivity {
             else
             {
             	// Directory: download its content recursively
-            	downloadDirectory(downloadFileInstance.getSmbFile(), dirToExtract.getPath());            	
+            	downloadDirectory(downloadFileInstance.getSmbFile(), downloadFolder.getPath());            	
             }   	
             return null;
 		}
@@ -2322,7 +2322,7 @@ public class FileExplorer extends BaseActivity {
 		Enumeration<?> entries = null;
 		
 		boolean isRarFullyEncrypted = false;
-		boolean isRarPartiallyEncrpyted = false;
+		boolean isRarPartiallyEncrypted = false;
 		
 		/**
 		 * This constructor runs on the calling thread, the UI thread here, before execute(). It
@@ -2424,7 +2424,7 @@ public class FileExplorer extends BaseActivity {
 			}
 			else
 			{
-				if(this.rarFile != null && this.isRarPartiallyEncrpyted)
+				if(this.rarFile != null && this.isRarPartiallyEncrypted)
 				{
 					displayError(FileExplorer.this.getString(R.string.err_unrar_password));
 				}
@@ -2561,7 +2561,7 @@ public class FileExplorer extends BaseActivity {
 	    
 	    /**
 	     * A fully encrypted archive extracts nothing and only sets isRarFullyEncrypted. Otherwise
-	     * each encrypted entry is skipped and isRarPartiallyEncrpyted is set. IO and RAR errors on
+	     * each encrypted entry is skipped and isRarPartiallyEncrypted is set. IO and RAR errors on
 	     * one entry are printed, and extraction moves on to the next entry. A null header ends the
 	     * loop.
 	     */
@@ -2576,11 +2576,11 @@ public class FileExplorer extends BaseActivity {
 	        		{
 	        			if (fh.isEncrypted())
 	        			{
-	        				if (!this.isRarPartiallyEncrpyted)
+	        				if (!this.isRarPartiallyEncrypted)
 	        				{								
 	        				}
 
-	        				this.isRarPartiallyEncrpyted = true;
+	        				this.isRarPartiallyEncrypted = true;
 	        			}
 	        			else
 	        			{
@@ -3175,8 +3175,8 @@ public class FileExplorer extends BaseActivity {
 		 protected void onProgressUpdate(Integer... values)
 		 {
 		        progressBar.setProgress(values[0]);
-		     int xx = values[1];
-		        status.setText(FileExplorer.getStatusString((float)xx, (float)this.totalLen));
+		     int bytesProcessed = values[1];
+		        status.setText(FileExplorer.getStatusString((float)bytesProcessed, (float)this.totalLen));
 		 }
 		
 		 @Override

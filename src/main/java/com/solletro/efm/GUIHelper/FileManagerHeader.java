@@ -93,7 +93,7 @@ public class FileManagerHeader extends LinearLayout {
     /**
      * Holds a single listener. A later call replaces it, and null silences both events.
      */
-    public void setOnVolumeChangeListener(OnHeaderActionListener l){
+    public void setOnHeaderActionListener(OnHeaderActionListener l){
         this.listener = l;
     }
 
@@ -103,7 +103,7 @@ public class FileManagerHeader extends LinearLayout {
      */
     private void raiseNaviHomeEvent(){
         if(listener != null)
-            listener.OnNavigateHomeListener();
+            listener.OnNavigateHome();
     }
 
     private void raiseCurrentDirectoryPressed(){
@@ -112,7 +112,7 @@ public class FileManagerHeader extends LinearLayout {
     }
 
     public interface OnHeaderActionListener{
-        void OnNavigateHomeListener();
+        void OnNavigateHome();
         void OnCurrentDirectoryNamePressed();
     }
 
