@@ -380,7 +380,7 @@ public class FileEntry {
 	}
 	
 	/**
-	 * A kit%rjeszt%s visszaad%sa
+	 * A kiterjesztés visszaadása
 	 */
 	public String getFileExtension(){
 		String ret = "";
@@ -397,7 +397,7 @@ public class FileEntry {
 	}
 	
 	/**
-	 * A file m dos%t%s nek% ideje
+	 * A fájl módosításának ideje
 	 */
 	public String getLastModifiedDate(){
 		
@@ -416,7 +416,7 @@ public class FileEntry {
 	}
 	
 	/**
-	 * File jog osults%gok%nak vissza ad%sa
+	 * A fájl jogosultságainak visszaadása
 	 */
 	public String getFilePermissions(){
 		String ret = ""; 
@@ -553,7 +553,6 @@ public class FileEntry {
 				 // it.
 				 if (this.isParentHelper())
 			     {
-			    	 FileEntry helperParent = new FileEntry(null, this.getParentHelperFileObject());
 			    	 ret.add(0,FileManager.createParentItem(this.getParent(), this.getFileObject())); 	
 			     }
 			     else{
@@ -577,7 +576,7 @@ public class FileEntry {
 	  float p = (float)Math.pow(10,Rpl);
 	  Rval = Rval * p;
 	  float tmp = Math.round(Rval);
-	  return (float)tmp/p;
+	  return tmp/p;
 	}
 	
 	/**

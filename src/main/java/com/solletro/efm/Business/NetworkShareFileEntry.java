@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 
@@ -227,15 +226,10 @@ public class NetworkShareFileEntry extends FileEntry {
 
 	private ArrayList<FileEntry> enumerateDevices() {
 		ArrayList<FileEntry> ret = new ArrayList<FileEntry>();
-		ArrayList<SmbFile> allDomains = new ArrayList<SmbFile>();
 		try {
-			NtlmPasswordAuthentication auth = new NtlmPasswordAuthentication(
-					"", "", "");
-
-			// Step #1
 			SmbFile file = new SmbFile("smb://");
 
-			// Step #2, get all domains
+			// Get all domains
 			SmbFile[] domains = file.listFiles();
 			for (int i = 0; i < domains.length; i++) {
 				System.out.println(domains[i]);

@@ -126,10 +126,6 @@ public class BaseActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         this.getLayoutInflater().inflate(R.layout.dialog_welcome, layout);
 
-        LinearLayout myLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-        myLayout.setLayoutParams(params);
-
         AlertDialog.Builder adbuilder = new AlertDialog.Builder(this);
         adbuilder.setCancelable(true);
         // A null listener means the button only dismisses the dialog.

@@ -1264,7 +1264,7 @@ public class FileExplorer extends BaseActivity {
 		    	}
 		    	else
 		    	{
-		    		displayInvalidDirFileName(newItemName.toString());
+		    		displayInvalidDirFileName(newItemName);
 		    	}
 		    }
 	    });
@@ -1349,7 +1349,7 @@ public class FileExplorer extends BaseActivity {
 				}
 				else
 				{
-					displayInvalidDirFileName(dirName.toString());
+					displayInvalidDirFileName(dirName);
 				}
 		   }
 	    });
@@ -1747,9 +1747,7 @@ public class FileExplorer extends BaseActivity {
 		float returnValue = 0F;
 		boolean isKB = false;
 		
-		Float xxx = 1024.0F;
-		Float yyy = xxx * xxx;
-		Float currentSizeMB = currentSize / yyy;
+		float currentSizeMB = currentSize / (1024F * 1024F);
 		
 		if(currentSizeMB < 1F)
 		{
@@ -1772,9 +1770,7 @@ public class FileExplorer extends BaseActivity {
 			ret = Round(returnValue, 2) + " MB";
 		}
 		
-		xxx = 1024.0F;
-		yyy = xxx * xxx;
-		Float totalSizeMB = totalSize / yyy;
+		float totalSizeMB = totalSize / (1024F * 1024F);
 		isKB = false;
 		
 		if(totalSizeMB < 1F)
@@ -1810,7 +1806,7 @@ public class FileExplorer extends BaseActivity {
 		  float p = (float)Math.pow(10,Rpl);
 		  Rval = Rval * p;
 		  float tmp = Math.round(Rval);
-		  return (float)tmp/p;
+		  return tmp/p;
 	  }
 	 
 	 /**
@@ -1947,7 +1943,7 @@ public class FileExplorer extends BaseActivity {
 			        		
 			        		while(entryArray.hasMoreElements()) 
 			        		{   
-			        		    ZipEntry entry = (ZipEntry) entryArray.nextElement();
+			        		    ZipEntry entry = entryArray.nextElement();
 			        		    // Only an entry named exactly "icon.png", ignoring case, is used.
 			        		    // If several match, the last one decoded wins.
 			        		    if (entry.getName().equalsIgnoreCase("icon.png"))
@@ -2225,7 +2221,7 @@ public class FileExplorer extends BaseActivity {
 			             // 25 600 of 102 400 bytes gives a percentage of 25.
 			             if(counter  % 25 == 0)
 			             {
-			            	 int percent = (int)Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
+			            	 int percent = Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
 							 publishProgress(new String[] {Integer.toString(percent), Long.toString(totalProcessedLen), fileToDownload.getDisplayName()});
 			             }			             
 			        }		        
@@ -2281,7 +2277,7 @@ public class FileExplorer extends BaseActivity {
 					        	 
 					        	 if(counter  % 25 == 0)
 					             {
-					            	 int percent = (int)Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
+					            	 int percent = Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
 									 publishProgress(new String[] {Integer.toString(percent), Long.toString(totalProcessedLen), file.getName()});
 					             }									        
 					        }
@@ -2544,7 +2540,7 @@ public class FileExplorer extends BaseActivity {
 				             
 				             if(counter  % 25 == 0)
 				             {
-				            	 int percent = (int)Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
+				            	 int percent = Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
 								 publishProgress(new String[] {Integer.toString(percent), Long.toString(totalProcessedLen), entry.getName()});
 				             }
 				        }
@@ -2605,7 +2601,7 @@ public class FileExplorer extends BaseActivity {
 	        						// is fully written. Zip progress advances during the copy
 	        						// instead.
 	        						totalProcessedLen += fh.getFullUnpackSize();
-		    	                    int percent = (int)Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
+		    	                    int percent = Math.round(((float)totalProcessedLen / (float)totalLen) * 100F);
 		    		                publishProgress(new String[] {Integer.toString(percent), Long.toString(totalProcessedLen), fh.getFileNameString()});
 		    		                fh.getFullUnpackSize();
 	        					}
@@ -2943,7 +2939,7 @@ public class FileExplorer extends BaseActivity {
 		 @Override
 		 protected void onPreExecute()
 		 {
-			 this.status.setText(FileExplorer.getStatusString(0.0f, (float)0.0f));
+			 this.status.setText(FileExplorer.getStatusString(0.0f, 0.0f));
 			 this.progressBarCurrent.setProgress(0);
 		     this.progressBarSum.setProgress(0);
 		     this.currentFileName.setText("-");
@@ -3026,8 +3022,8 @@ public class FileExplorer extends BaseActivity {
 							// shorter than 10 reads publishes nothing for itself.
 							if(index % 10 == 0)
 							{
-								currentFilePercent = (int)Math.round(((float)currentFileCurrentLen / (float)currentFileSumLen) * 100F);
-								totalPercent = (int)Math.round(((float)totalCurrentSumLen  / (float)totalSumLen) * 100F);
+								currentFilePercent = Math.round(((float)currentFileCurrentLen / (float)currentFileSumLen) * 100F);
+								totalPercent = Math.round(((float)totalCurrentSumLen  / (float)totalSumLen) * 100F);
 										
 								publishProgress(new String[] {Long.toString(totalPercent), Long.toString(currentFilePercent), 
 										      childItem.getName(), Long.toString(totalCurrentSumLen)});	
